@@ -1,0 +1,5 @@
+package com.telvelia.magicscan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
