@@ -220,11 +220,6 @@ public class FolderFragment extends Fragment {
     }
 	
 	@Override
-	public void onViewStateRestored(Bundle savedInstanceState){
-		super.onViewStateRestored(savedInstanceState);
-	}
-
-	@Override
     public void onResume(){
 		super.onResume();
         refresh();
