@@ -51,7 +51,8 @@ import org.apache.commons.net.ftp.FTPFile;
  * checked ones into imagesDirectory.
  */
 public class HomeFragment extends Fragment {
-	public final static String FTP_DOMAIN = "10.10.1.1";
+	// The device's address; the magicscan.device system property points it elsewhere for runs and tests.
+	public final static String FTP_DOMAIN = System.getProperty("magicscan.device", "10.10.1.1");
 	public static String currentSsid;
 	public static String ftpUserName = "anonymous";
 	public static String ftpPassword = "";

@@ -73,10 +73,10 @@ public class SettingFragment extends Fragment {
 										Looper.prepare();
 										
 										ArrayList<String> linkList = new ArrayList<String>();
-								        linkList.add("http://10.10.1.1/WLAN0_SSID="+Uri.encode(inputSsid.getText().toString())+".SET.chipsipcmd");
-								        linkList.add("http://10.10.1.1/WLAN0_WPA_PSK="+Uri.encode(inputNew.getText().toString())+".SET.chipsipcmd");
-								        linkList.add("http://10.10.1.1/CONF_SAVING.chipsipcmd");
-								        linkList.add("http://10.10.1.1/RE_INIT.chipsipcmd");
+								        linkList.add("http://"+HomeFragment.FTP_DOMAIN+"/WLAN0_SSID="+Uri.encode(inputSsid.getText().toString())+".SET.chipsipcmd");
+								        linkList.add("http://"+HomeFragment.FTP_DOMAIN+"/WLAN0_WPA_PSK="+Uri.encode(inputNew.getText().toString())+".SET.chipsipcmd");
+								        linkList.add("http://"+HomeFragment.FTP_DOMAIN+"/CONF_SAVING.chipsipcmd");
+								        linkList.add("http://"+HomeFragment.FTP_DOMAIN+"/RE_INIT.chipsipcmd");
 
 
 										boolean isError = false;
