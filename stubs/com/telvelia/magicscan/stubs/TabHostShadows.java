@@ -1,19 +1,25 @@
 package com.telvelia.magicscan.stubs;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Host stand-in, not app code: empty shadows that take the place of Robolectric's own TabHost and
- * TabActivity fakes, so the framework's real TabHost starts each tab's activity as Android does.
+ * TabActivity fakes, so the framework's real TabHost starts each tab's activity as Android does,
+ * and a tab's activity knows the TabActivity it runs in.
  * robolectric.properties (written by pom.xml) hands them to every run.
  */
 public class TabHostShadows {
@@ -24,6 +30,20 @@ public class TabHostShadows {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class Spec {
+	}
+
+	@Implements(Activity.class)
+	public static class Embedded extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return reflector(ActivityReflector.class, realActivity).getParent();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		Activity getParent();
 	}
 
 	@Implements(ActivityGroup.class)

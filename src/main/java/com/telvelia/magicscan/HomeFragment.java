@@ -200,6 +200,9 @@ public class HomeFragment extends Fragment {
 			myActivity.runOnUiThread(new Runnable(){
 				public void run(){
 					downloadingImg.setVisibility(View.INVISIBLE);					
+					// The downloads grid reloads on its next resume, when the tab below shows it.
+					if(DownloadActivity.df != null)
+						DownloadActivity.df.isUpdated = true;
 					myActivity.changeTab(2);
 				}
 			});

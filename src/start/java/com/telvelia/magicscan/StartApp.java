@@ -2,6 +2,7 @@ package com.telvelia.magicscan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * The app's start, in Robolectric (its Android host here): the device stand-in serves the sample
  * scans, LauncherActivity is started and touched, and MainActivity2 shows each tab in turn. Each
  * screen is saved as target/screens/*.png for a person to look at. Run it with the README's start
- * command.
+ * command. The tests start the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,27 +50,19 @@ public class StartApp {
 		}
 		try {
 			LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-			save(launcher.getWindow().getDecorView(), "0-launcher");
-			launcher.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			Intent next = shadowOf(launcher).getNextStartedActivity();
-			MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
+			save(launcher, "0-launcher");
+			MainActivity2 main = openMain(launcher);
 
 			String[] names = { "1-home", "3-folder", "4-downloads", "5-settings" };
 			for (int i = 0; i < names.length; i++) {
-				main.getTabHost().setCurrentTab(i);
-				idle();
-				save(main.getWindow().getDecorView(), names[i]);
+				Activity tab = showTab(main, i);
+				save(main, names[i]);
 				if (i == 0) {
-					joinDeviceWifi(main.getLocalActivityManager().getCurrentActivity(), device.ssid);
-					// Lists the stand-in's scans, as the refresh button does for a person.
-					View homeTab = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
-					homeTab.findViewById(R.id.refresh_btn).performClick();
-					long end = SystemClock.uptimeMillis() + 10000;
-					while (homeTab.findViewById(R.id.images_list).getVisibility() != View.VISIBLE && SystemClock.uptimeMillis() < end) {
-						Thread.sleep(100);
-						idle();
-					}
-					save(main.getWindow().getDecorView(), "2-home-listed");
+					// Joins the device's network and lists its scans, as a person would.
+					wifi(tab, true, device.ssid);
+					tab.findViewById(R.id.refresh_btn).performClick();
+					waitFor(() -> tab.findViewById(R.id.images_list).getVisibility() == View.VISIBLE);
+					save(main, "2-home-listed");
 				}
 			}
 		} finally {
@@ -77,11 +70,26 @@ public class StartApp {
 		}
 	}
 
-	/** Joins the device's network as the phone would; HomeFragment hears it by broadcast. */
-	private static void joinDeviceWifi(Context context, String ssid) {
+	/** Touches the splash and starts the activity it asks for, MainActivity2. */
+	static MainActivity2 openMain(LauncherActivity launcher) {
+		launcher.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity2.class, next).setup().get();
+	}
+
+	/** Shows the tab at index and returns its activity. */
+	static Activity showTab(MainActivity2 main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Sets the phone's Wi-Fi as Android reports it; HomeFragment hears of it by broadcast. */
+	static void wifi(Context context, boolean up, String ssid) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -89,11 +97,22 @@ public class StartApp {
 		idle();
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void save(View view, String name) throws Exception {
+	/** Runs the main looper until done holds, for at most 10 s. */
+	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	private static void save(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");

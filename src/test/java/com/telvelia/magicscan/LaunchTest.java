@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -27,23 +26,24 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void waitOpensTheTabScreen() throws Exception {
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+	public void waitOpensTheTabScreenOnce() throws Exception {
+		ShadowActivity shadow = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get());
 		Thread.sleep(3500);
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
-		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertEquals(MainActivity2.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadow.getNextStartedActivity());
 	}
 
 	@Test
 	public void eachTabShowsItsScreen() {
 		startApp();
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
+		assertEquals(HomeActivity.class, tab(0).getClass());
 		assertNotNull(tab(0).findViewById(R.id.images_list));
+		assertEquals(FolderActivity.class, tab(1).getClass());
 		assertNotNull(tab(1).findViewById(R.id.folder_list));
+		assertEquals(DownloadActivity.class, tab(2).getClass());
 		assertNotNull(tab(2).findViewById(R.id.downloaded_list));
+		assertEquals(SettingActivity.class, tab(3).getClass());
 		assertNotNull(tab(3).findViewById(R.id.input_ssid));
-		assertEquals(HomeActivity.class, main.getLocalActivityManager().getActivity("home").getClass());
-		assertEquals(DownloadActivity.class, main.getLocalActivityManager().getActivity("download").getClass());
 	}
 }

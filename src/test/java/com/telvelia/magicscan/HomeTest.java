@@ -1,0 +1,118 @@
+package com.telvelia.magicscan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvelia.magicscan.stubs.ScannerDevice;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeTest extends AppTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private ScannerDevice device;
+	private Activity home;
+
+	@Before
+	public void setUp() throws Exception {
+		device = new ScannerDevice(folder.getRoot()).start();
+		Files.write(new File(device.media, "a.jpg").toPath(), new byte[] { 1, 2, 3 });
+		Files.write(new File(device.media, "b.pdf").toPath(), "%PDF-1.4 b".getBytes());
+		startApp();
+		home = tab(0);
+		StartApp.wifi(home, true, "MagicScan");
+	}
+
+	@After
+	public void tearDown() {
+		device.stop();
+	}
+
+	private ListView list() {
+		return (ListView) home.findViewById(R.id.images_list);
+	}
+
+	private void refresh() throws Exception {
+		ShadowToast.reset();
+		click(home, R.id.refresh_btn);
+		StartApp.waitFor(() -> list().getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > 0
+				&& ShadowToast.getTextOfLatestToast().startsWith("MagicScan does not exist!"));
+	}
+
+	@Test
+	public void wifiStatusFollowsTheBroadcasts() {
+		ImageView sign = (ImageView) home.findViewById(R.id.imageViewSign);
+		TextView status = (TextView) home.findViewById(R.id.connectionStatus);
+		assertEquals(R.drawable.green_sign, shadowOf(sign.getDrawable()).getCreatedFromResId());
+		assertEquals("\"MagicScan\"", status.getText().toString());
+		StartApp.wifi(home, false, "MagicScan");
+		assertEquals(R.drawable.red_sign, shadowOf(sign.getDrawable()).getCreatedFromResId());
+		assertEquals(home.getString(R.string.wifi_disconnected), status.getText().toString());
+	}
+
+	@Test
+	public void refreshListsTheDeviceScans() throws Exception {
+		refresh();
+		assertEquals(View.VISIBLE, list().getVisibility());
+		assertEquals(2, list().getCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(HomeFragment.ftpFiles[i].getName(), list().getItemAtPosition(i));
+		}
+		assertTrue(home.findViewById(R.id.download_btn).isEnabled());
+	}
+
+	@Test
+	public void refreshWithoutTheDeviceOrItsFolderToasts() throws Exception {
+		for (File f : device.media.listFiles()) {
+			f.delete();
+		}
+		device.media.delete();
+		refresh();
+		// The device's reply to the failed folder change, then the app's own message.
+		assertEquals(2, ShadowToast.shownToastCount());
+		device.stop();
+		refresh();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(View.INVISIBLE, list().getVisibility());
+		assertFalse(home.findViewById(R.id.download_btn).isEnabled());
+		device = new ScannerDevice(folder.newFolder()).start();
+	}
+
+	@Test
+	public void downloadsTheTickedScansIntoTheDownloadsTab() throws Exception {
+		GridView grid = (GridView) tab(2).findViewById(R.id.downloaded_list);
+		tab(0);
+		refresh();
+		list().setItemChecked(0, true);
+		list().setItemChecked(1, true);
+		click(home, R.id.download_btn);
+		assertTrue(StartApp.waitFor(() -> main.getTabHost().getCurrentTab() == 2 && grid.getCount() == 2));
+		assertEquals(2, ShadowToast.shownToastCount());
+		File[] saved = new File(HomeFragment.imagesDirectory).listFiles();
+		assertEquals(2, saved.length);
+		for (File f : saved) {
+			assertTrue(f.getName(), f.getName().matches("\\d{8}[1-9]\\d\\d\\.(jpg|pdf)"));
+			String ext = f.getName().substring(f.getName().indexOf('.'));
+			File original = new File(device.media, ext.equals(".jpg") ? "a.jpg" : "b.pdf");
+			assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(f.toPath()));
+		}
+	}
+}
