@@ -50,13 +50,6 @@ public class HomeTest extends AppTest {
 		return (ListView) home.findViewById(R.id.images_list);
 	}
 
-	private void refresh() throws Exception {
-		ShadowToast.reset();
-		click(home, R.id.refresh_btn);
-		StartApp.waitFor(() -> list().getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > 0
-				&& ShadowToast.getTextOfLatestToast().startsWith("MagicScan does not exist!"));
-	}
-
 	@Test
 	public void wifiStatusFollowsTheBroadcasts() {
 		ImageView sign = (ImageView) home.findViewById(R.id.imageViewSign);
@@ -70,7 +63,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void refreshListsTheDeviceScans() throws Exception {
-		refresh();
+		refresh(home);
 		assertEquals(View.VISIBLE, list().getVisibility());
 		assertEquals(2, list().getCount());
 		for (int i = 0; i < 2; i++) {
@@ -85,11 +78,11 @@ public class HomeTest extends AppTest {
 			f.delete();
 		}
 		device.media.delete();
-		refresh();
+		refresh(home);
 		// The device's reply to the failed folder change, then the app's own message.
 		assertEquals(2, ShadowToast.shownToastCount());
 		device.stop();
-		refresh();
+		refresh(home);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(View.INVISIBLE, list().getVisibility());
 		assertFalse(home.findViewById(R.id.download_btn).isEnabled());
@@ -100,7 +93,7 @@ public class HomeTest extends AppTest {
 	public void downloadsTheTickedScansIntoTheDownloadsTab() throws Exception {
 		GridView grid = (GridView) tab(2).findViewById(R.id.downloaded_list);
 		tab(0);
-		refresh();
+		refresh(home);
 		list().setItemChecked(0, true);
 		list().setItemChecked(1, true);
 		click(home, R.id.download_btn);
