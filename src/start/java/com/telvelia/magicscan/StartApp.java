@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -51,7 +52,7 @@ public class StartApp {
 		try {
 			LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 			save(launcher, "0-launcher");
-			MainActivity2 main = openMain(launcher);
+			MainActivity2 main = openMain(launcher).get();
 
 			String[] names = { "1-home", "3-folder", "4-downloads", "5-settings" };
 			for (int i = 0; i < names.length; i++) {
@@ -71,10 +72,10 @@ public class StartApp {
 	}
 
 	/** Touches the splash and starts the activity it asks for, MainActivity2. */
-	static MainActivity2 openMain(LauncherActivity launcher) {
+	static ActivityController<MainActivity2> openMain(LauncherActivity launcher) {
 		launcher.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Intent next = shadowOf(launcher).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity2.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity2.class, next).setup();
 	}
 
 	/** Shows the tab at index and returns its activity. */

@@ -1,13 +1,23 @@
 package com.telvelia.magicscan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -15,14 +25,17 @@ import org.robolectric.shadows.ShadowToast;
  * folders, and reaches its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+	protected ActivityController<MainActivity2> controller;
 	protected MainActivity2 main;
 
 	protected MainActivity2 startApp() {
 		// The folders are fixed once per sandbox, so one test's files would reach the next.
 		delete(new File(HomeFragment.rootDirectory));
 		HomeFragment.connected = false;
-		main = StartApp.openMain(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+		controller = StartApp.openMain(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+		main = controller.get();
 		return main;
 	}
 
@@ -41,6 +54,23 @@ public abstract class AppTest {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		StartApp.idle();
+	}
+
+	/** The activity the app last asked Android to start, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Writes a PNG of width by height, red with a blue top-left pixel. */
+	protected static File image(File file, int width, int height) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		bitmap.setPixel(0, 0, Color.BLUE);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	private static void delete(File file) {
