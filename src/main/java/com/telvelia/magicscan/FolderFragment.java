@@ -493,14 +493,18 @@ public class FolderFragment extends Fragment {
 		    			break;
 		    		}
 		    		case 5:
+		    			// Ticks every entry and stays in edit mode, so a following option acts on
+		    			// all of them.
 		    			for(int i = 0; i < localFiles.length; i++){
 		    				File ff = localFiles[i];
 			            	checkList.put(ff.getName(), true);
+			            	foldersList.setItemChecked(i, true);
 		    			}
-		    			break;
+		    			foldersList.invalidateViews();
+		    			return;
 		    			
 		    	}
-		    	// Every option ends here: the list is reloaded and edit mode is turned off.
+		    	// Every other option ends here: the list is reloaded and edit mode is turned off.
 		    	refresh();
 		    }
 		});
@@ -708,6 +712,8 @@ public class FolderFragment extends Fragment {
 			        	// Kept non-focusable so that row clicks still reach the list's
 			        	// OnItemClickListener.
 			        	tickBtn.setFocusable(false);
+			        	// The tick shows the entry's mark in checkList, also after select all.
+			        	tickBtn.setBackgroundResource(Boolean.TRUE.equals(checkList.get(items.get(position))) ? R.drawable.tick_icon2 : R.drawable.tick_icon);
 			        	if(editMode){
 				        	tickBtn.setVisibility(View.VISIBLE);
 			        	}

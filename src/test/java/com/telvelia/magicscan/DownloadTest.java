@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -100,10 +99,7 @@ public class DownloadTest extends AppTest {
 
 		Activity picker = Robolectric.buildActivity(FolderActivity.class, pick).setup().get();
 		click(picker, R.id.create_folder);
-		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(name).getView()).setText("Receipts");
-		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StartApp.idle();
+		answer("Receipts");
 		ListView folders = (ListView) picker.findViewById(R.id.folder_list);
 		folders.performItemClick(null, 0, 0);
 		click(picker, R.id.edit_btn);
