@@ -69,9 +69,9 @@ public class CropImageView extends View{
 		point1 = new Point();
 		point1.x = origin.x;
 		point1.y = origin.y; // original reference point x y
-		// originRef is the point1 object itself. It only follows point1 while point1 is changed in
-		// place and not reassigned.
-		this.originRef = point1;
+		// originRef is a copy, so it stays where the crop began even when a rejected whole-rectangle
+		// move has shifted point1 in place before the points are reloaded from the balls.
+		this.originRef = new Point(point1);
 		point2 = new Point();
 		point2.x = origin.x + imageSize.x;
 		point2.y = origin.y;
