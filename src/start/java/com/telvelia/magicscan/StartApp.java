@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.telvelia.magicscan.stubs.ScannerDevice;
 
@@ -64,6 +65,12 @@ public class StartApp {
 					tab.findViewById(R.id.refresh_btn).performClick();
 					waitFor(() -> tab.findViewById(R.id.images_list).getVisibility() == View.VISIBLE);
 					save(main, "2-home-listed");
+					// Downloads the first two scans; the app then switches to the Downloads tab.
+					ListView list = (ListView) tab.findViewById(R.id.images_list);
+					list.setItemChecked(0, true);
+					list.setItemChecked(1, true);
+					tab.findViewById(R.id.download_btn).performClick();
+					waitFor(() -> main.getTabHost().getCurrentTab() == 2);
 				}
 			}
 		} finally {

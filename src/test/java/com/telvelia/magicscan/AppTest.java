@@ -10,10 +10,15 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
+import com.telvelia.magicscan.stubs.ScannerDevice;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected ScannerDevice device;
 	protected ActivityController<MainActivity2> controller;
 	protected MainActivity2 main;
 
@@ -40,6 +48,22 @@ public abstract class AppTest {
 		controller = StartApp.openMain(Robolectric.buildActivity(LauncherActivity.class).setup().get());
 		main = controller.get();
 		return main;
+	}
+
+	/** Starts the device stand-in, then the app, and returns the Home tab with Wi-Fi up. */
+	protected Activity startWithDevice() throws Exception {
+		device = new ScannerDevice(folder.getRoot()).start();
+		startApp();
+		Activity home = tab(0);
+		StartApp.wifi(home, true, "MagicScan");
+		return home;
+	}
+
+	@After
+	public void stopDevice() {
+		if (device != null) {
+			device.stop();
+		}
 	}
 
 	protected Activity tab(int index) {

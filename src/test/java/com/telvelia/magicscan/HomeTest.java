@@ -18,32 +18,18 @@ import com.telvelia.magicscan.stubs.ScannerDevice;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private ScannerDevice device;
 	private Activity home;
 
 	@Before
 	public void setUp() throws Exception {
-		device = new ScannerDevice(folder.getRoot()).start();
+		home = startWithDevice();
 		Files.write(new File(device.media, "a.jpg").toPath(), new byte[] { 1, 2, 3 });
 		Files.write(new File(device.media, "b.pdf").toPath(), "%PDF-1.4 b".getBytes());
-		startApp();
-		home = tab(0);
-		StartApp.wifi(home, true, "MagicScan");
-	}
-
-	@After
-	public void tearDown() {
-		device.stop();
 	}
 
 	private ListView list() {

@@ -7,32 +7,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telvelia.magicscan.stubs.ScannerDevice;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private ScannerDevice device;
 	private Activity home;
 
 	@Before
 	public void setUp() throws Exception {
-		device = new ScannerDevice(folder.getRoot()).start();
-		startApp();
-		home = tab(0);
-		StartApp.wifi(home, true, "MagicScan");
-	}
-
-	@After
-	public void tearDown() {
-		device.stop();
+		home = startWithDevice();
 	}
 
 	/** Fills the three fields, taps Submit and returns the toast it leads to. */
