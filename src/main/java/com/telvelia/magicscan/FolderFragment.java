@@ -471,7 +471,7 @@ public class FolderFragment extends Fragment {
 			    	            Toast.LENGTH_LONG).show();
 					    }
 						else{
-					    	int index = checked.keyAt(0);
+					    	int index = checked.keyAt(checked.indexOfValue(true));
 					    	renameFile(localFiles[index]);
 					    }
 		    			break;

@@ -123,9 +123,11 @@ public class FolderTest extends AppTest {
 	public void renamesOneEntryOnly() {
 		option(RENAME, 2, 3);
 		assertEquals(folders.getString(R.string.too_much), ShadowToast.getTextOfLatestToast());
-		option(RENAME, 2);
-		answer("omega.png");
-		assertArrayEquals(new String[] { "beta", "zeta", "doc.pdf", "omega.png" }, names());
+		// alpha.png ticked and unticked again, then doc.pdf ticked: doc.pdf is the one renamed.
+		option(RENAME, 2, 2, 3);
+		answer("omega.pdf");
+		assertArrayEquals(new String[] { "beta", "zeta", "alpha.png", "omega.pdf" }, names());
+		assertTrue(alpha.exists());
 	}
 
 	@Test
