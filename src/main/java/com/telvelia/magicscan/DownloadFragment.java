@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid of the files in HomeFragment.imagesDirectory. Edit mode lets the user tick files and then
@@ -43,7 +44,8 @@ public class DownloadFragment extends Fragment {
 	Button editButton, optionsButton;
 	ListView locatePath;
 	private File[] downloadedFiles = null;
-	private HashMap<String, Boolean> checkList;
+	// Filled by the thumbnail thread while the UI thread reads it, hence a concurrent map.
+	private Map<String, Boolean> checkList;
 	ArrayList<HashMap<String, Object>> lstImageItem;
 	SimpleAdapterForGridView saImageItems;
 	private GridView downloadedGridView;
@@ -101,6 +103,8 @@ public class DownloadFragment extends Fragment {
 			isUpdated = false;
 
 			downloadedGridView.invalidateViews();
+			// The old listener would index the new arrays below; taps wait for the new one.
+			downloadedGridView.setOnItemClickListener(null);
 
 			File root = new File(HomeFragment.imagesDirectory);
 			// The directory must exist. listFiles gives null otherwise, and the sort needs an
@@ -119,7 +123,7 @@ public class DownloadFragment extends Fragment {
 					}
 				}
 			});
-			checkList = new HashMap<String, Boolean>();
+			checkList = new ConcurrentHashMap<String, Boolean>();
 			lstImageItem = new ArrayList<HashMap<String, Object>>();
 			loading.setVisibility(View.VISIBLE);
 
@@ -132,20 +136,21 @@ public class DownloadFragment extends Fragment {
 						File f = downloadedFiles[i];
 						// Selection is keyed by file name, which is unique within one directory.
 						checkList.put(f.getName(), false);
+						map.put("ItemName", f.getName());
 						// The text after the last dot is taken as the extension. A name with no
 						// dot is compared as a whole.
 						String[] filenameArray = f.getName().split("\\.");
 						if (filenameArray[filenameArray.length - 1]
 								.equalsIgnoreCase("pdf")) {
 							Bitmap pdfIcon = BitmapFactory.decodeResource(
-									getResources(), R.drawable.pdf_icon);
+									myActivity.getResources(), R.drawable.pdf_icon);
 							map.put("ItemImage", pdfIcon);
 						} else {
 							// Non-PDF files get a thumbnail requested at 100 by 100. PDFs share a
 							// fixed icon.
 							Bitmap icon = ImageHandler
 									.decodeSampledBitmapFromFile(
-											getResources(), f.getPath(), 100,
+											myActivity.getResources(), f.getPath(), 100,
 											100);
 							map.put("ItemImage", icon);
 						}
@@ -280,7 +285,7 @@ public class DownloadFragment extends Fragment {
 						readyToDownloadFiles = new ArrayList<File>();
 						for (int i = 0; i < downloadedFiles.length; i++) {
 							File f = downloadedFiles[i];
-							if (checkList.get(f.getName()) == true) {
+							if (Boolean.TRUE.equals(checkList.get(f.getName()))) {
 								readyToDownloadFiles.add(f);
 							}
 						}
@@ -292,7 +297,7 @@ public class DownloadFragment extends Fragment {
 						ArrayList<File> files = new ArrayList<File>();
 						for (int i = 0; i < downloadedFiles.length; i++) {
 							File f = downloadedFiles[i];
-							if (checkList.get(f.getName()) == true) {
+							if (Boolean.TRUE.equals(checkList.get(f.getName()))) {
 								files.add(f);
 							}
 						}
@@ -330,7 +335,8 @@ public class DownloadFragment extends Fragment {
 		int count = 0;
 		for (int i = 0; i < downloadedFiles.length; i++) {
 			File f = downloadedFiles[i];
-			if (checkList.get(f.getName())) {
+			// A file the thumbnail thread has not reached yet counts as not ticked.
+			if (Boolean.TRUE.equals(checkList.get(f.getName()))) {
 				count++;
 			}
 		}
@@ -370,6 +376,9 @@ public class DownloadFragment extends Fragment {
 			Button tickButton = (Button) v.findViewById(R.id.tick_btn);
 			// A focusable button inside a grid cell would stop the grid's item clicks.
 			tickButton.setFocusable(false);
+			// A recycled cell shows this file's tick, not the one of the file it showed before.
+			tickButton.setBackgroundResource(Boolean.TRUE.equals(checkList.get(lstImageItem
+					.get(position).get("ItemName"))) ? R.drawable.tick_icon2 : R.drawable.tick_icon);
 			if (editMode) {
 				tickButton.setVisibility(View.VISIBLE);
 			} else {

@@ -57,11 +57,11 @@ public class FolderFragment extends Fragment {
 	ArrayList<String> fileNames;
 	private File[] localFiles = null;
 	/**
-	 * Holds the directories above currentDirectory. It is static, so all instances share one
-	 * stack, and onCreateView replaces it with an empty one. The back button is shown only while
-	 * the stack is non-empty.
+	 * Holds the directories above currentDirectory, one stack per instance, so the folder picker
+	 * leaves the Folder tab's stack alone. The back button is shown only while the stack is
+	 * non-empty.
 	 */
-	private static Stack<String> directoryList;
+	private Stack<String> directoryList;
 	/**
 	 * Each descent appends name + "/", so the path is expected to end with a separator.
 	 * FolderAdapter concatenates file names straight onto it.
@@ -189,10 +189,13 @@ public class FolderFragment extends Fragment {
 					}
 					
 		        	// The file is moved into currentDirectory first. renameFile then offers a new
-		        	// name within that directory, and the dialog opens whether or not the move
-		        	// succeeded.
+		        	// name within that directory; a failed move is reported and the picker stays.
 		        	File toFile = new File(currentDirectory, HomeFragment.selectedFile.getName());
-		            HomeFragment.selectedFile.renameTo(toFile);
+		            if(!HomeFragment.selectedFile.renameTo(toFile)){
+		            	Toast.makeText(myActivity, getString(R.string.move_failed),
+		            			Toast.LENGTH_LONG).show();
+		            	return;
+		            }
 		            renameFile(toFile);
 	             }
 	        });    
@@ -464,13 +467,13 @@ public class FolderFragment extends Fragment {
 		    			break;
 		    		case 3:
 		    		{
-		    			// More than one selected item is refused.
+		    			// More than one selected item is refused; with none there is nothing to rename.
 		    			int less = getSelectedCount();
 						if(less > 1){
 					    	Toast.makeText(myActivity, getString(R.string.too_much),
 			    	            Toast.LENGTH_LONG).show();
 					    }
-						else{
+						else if(less == 1){
 					    	int index = checked.keyAt(checked.indexOfValue(true));
 					    	renameFile(localFiles[index]);
 					    }
@@ -559,8 +562,8 @@ public class FolderFragment extends Fragment {
 	
 	/**
 	 * The target is always inside currentDirectory, so a rename also moves the file there. In
-	 * selectMode a confirmed rename stores the new path in HomeFragment.selectedFile and finishes
-	 * with RESULT_OK.
+	 * selectMode a confirmed rename stores the file's path in HomeFragment.selectedFile (the new
+	 * one if the rename worked, else the old one) and finishes with RESULT_OK.
 	 */
 	private void renameFile(final File selectedFile){
 		final EditText input = new EditText(myActivity);
@@ -582,7 +585,7 @@ public class FolderFragment extends Fragment {
 					refresh();
 				}
 				else{
-					HomeFragment.selectedFile = file;
+					HomeFragment.selectedFile = result ? file : selectedFile;
 					myActivity.setResult(Activity.RESULT_OK);
 					myActivity.finish();
 					return;

@@ -121,10 +121,11 @@ public class HomeFragment extends Fragment {
 			public void onClick(View v) {
 				SparseBooleanArray checked = imagesList.getCheckedItemPositions();
 				// The full count is taken before any task is queued, so the indicator stays up
-				// until every queued file has called removeDownloadTask.
+				// until every queued file has called removeDownloadTask. Directories are skipped
+				// by DownloadFtpFile, so they are not counted.
 				downloading_cnt = 0;
 				for(int i = 0; i < checked.size(); i++){
-					if(checked.valueAt(i)){
+					if(checked.valueAt(i) && ftpFiles[checked.keyAt(i)].isFile()){
 						downloading_cnt++;
 					}
 				}
@@ -148,7 +149,7 @@ public class HomeFragment extends Fragment {
 			public void onClick(View v) {
 				// mWifi is refreshed by updateWifiStatus, which runs before any click can arrive.
 				if(mWifi.isConnected()){
-					new RetrieveImagesList().execute();
+					new RetrieveImagesList().executeOnExecutor(executorService);
 				}
 			}
 		});
@@ -171,11 +172,19 @@ public class HomeFragment extends Fragment {
 
 		CreateSubFolders();
 
-		// One thread, so downloads run one after another over the single shared FTPClient
-		// connection, which carries one transfer at a time.
+		// One thread, so downloads and refreshes run one after another over the single shared
+		// FTPClient connection, which carries one transfer at a time.
 		executorService = Executors.newFixedThreadPool(1);
 
 		return mainView;
+	}
+
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		// onCreateView registers a new receiver and makes a new executor each time.
+		getActivity().unregisterReceiver(receiver);
+		executorService.shutdown();
 	}
 
 	/**
@@ -243,6 +252,12 @@ public class HomeFragment extends Fragment {
 					}
 				});
 
+				// The previous refresh's connection is closed before a new one is made.
+				try{
+					if(client != null) client.disconnect();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 				client = new FTPClient();
 				client.setConnectTimeout(5000);
 
@@ -352,8 +367,10 @@ public class HomeFragment extends Fragment {
 				int randomInt = randomGenerator.nextInt(900) + 100;
 
 				File localFile = new File(imagesDirectory + sdf.format(today) + randomInt + "."+ array[array.length - 1]);
-				try {
-					FileOutputStream fos = new FileOutputStream(localFile);
+				// A taken name moves on to the next number, so no earlier download is overwritten.
+				for(int i = 1; localFile.exists() && i < 900; i++)
+					localFile = new File(imagesDirectory + sdf.format(today) + ((randomInt - 100 + i) % 900 + 100) + "."+ array[array.length - 1]);
+				try (FileOutputStream fos = new FileOutputStream(localFile)) {
 
 					// The remote name is relative to the working directory set when the list was
 					// fetched.
@@ -362,10 +379,14 @@ public class HomeFragment extends Fragment {
 					msg.obj = file.getName();
 					if(result)
 						messageHandler.sendMessage(msg);					
+					else
+						localFile.delete();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A broken transfer leaves no partial file behind.
+					localFile.delete();
 				}
 				// Runs whether the transfer succeeded, failed or threw, so the pending count stays
 				// in step.

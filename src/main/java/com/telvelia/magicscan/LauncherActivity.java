@@ -17,6 +17,7 @@ public class LauncherActivity extends Activity {
 	private ImageView imageView;
 	private static Thread thread;
 	private static int WAIT_FOR_LAUNCHER = 3000;
+	private boolean started = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class LauncherActivity extends Activity {
 		setContentView(R.layout.activity_launcher);
 
 		SharedPreferences pref = getSharedPreferences("MagicScan", MODE_PRIVATE);
-		pref.edit().clear();
+		pref.edit().clear().commit();
 
 		imageView = (ImageView) findViewById(R.id.logo);
 		imageView.setImageResource(R.drawable.loading_bg);
@@ -40,8 +41,8 @@ public class LauncherActivity extends Activity {
 			@Override
 			public void run(){
 				try{
-					// wait needs this object's monitor; an interrupt from a touch throws and skips
-					// startMainActivity here.
+					// wait needs this object's monitor; an interrupt from a touch or from leaving
+					// the splash throws and skips startMainActivity here.
 					synchronized(this){
 						wait(WAIT_FOR_LAUNCHER);
 						startMainActivity();
@@ -52,13 +53,25 @@ public class LauncherActivity extends Activity {
 		thread.start();
 	}
 
-	private void startMainActivity(){
+	/** The wait and a touch can both get here; only the first starts the main screen. */
+	private synchronized void startMainActivity(){
+		if(started)
+			return;
+		started = true;
 		Intent mIntent = new Intent();
 		mIntent.setClass(this, MainActivity2.class); 
 		startActivity(mIntent);
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// Leaving the splash before the wait ends stops the wait, so nothing opens afterwards.
+		if(thread != null)
+			thread.interrupt();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent evt){
 		// Nulling thread makes later touches do nothing, so the main screen is started once.

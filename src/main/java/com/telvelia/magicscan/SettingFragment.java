@@ -98,13 +98,13 @@ public class SettingFragment extends Fragment {
 											}
 										}
 								        
-								        if(!isError) {
-								        	Message msg = new Message();
-											Bundle msgData = new Bundle();
-											msgData.putString("message", getString(R.string.setting_action_completed));
-											msg.setData(msgData);
-											showSimpleMessage.sendMessage(msg);
-								        }
+								        // A failed request is reported too, which also hides the spinner. The activity's
+								        // getString still works once the fragment has left it.
+								        Message msg = new Message();
+										Bundle msgData = new Bundle();
+										msgData.putString("message", myActivity.getString(isError ? R.string.no_connection : R.string.setting_action_completed));
+										msg.setData(msgData);
+										showSimpleMessage.sendMessage(msg);
 										
 										Looper.loop();
 									}

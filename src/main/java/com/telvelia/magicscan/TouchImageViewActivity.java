@@ -45,17 +45,14 @@ public class TouchImageViewActivity extends FragmentActivity {
         	temp = new File(HomeFragment.tempDirectory, current.getName());
         	
         	// copy the file into the temp directory
-            try {
-            	InputStream in = new FileInputStream(current);
-            	OutputStream out = new FileOutputStream(temp);
-            	
+            // Both streams are closed, also when the copy fails.
+            try (InputStream in = new FileInputStream(current);
+            		OutputStream out = new FileOutputStream(temp)) {
             	byte[] buf = new byte[1024];
             	int len;
             	 while ((len = in.read(buf)) > 0){ 
             		 out.write(buf, 0, len); 
             	 } 
-            	 in.close(); 
-            	 out.close();
             } catch (FileNotFoundException e) {
     			e.printStackTrace();
     		} catch (IOException e) {
@@ -342,7 +339,7 @@ public class TouchImageViewActivity extends FragmentActivity {
 	
     private static final int IMAGE_SAVED = 200;
     
-    static TouchImageViewActivity myActivity;
+    TouchImageViewActivity myActivity;
     
     TouchImageView img;
     File current;

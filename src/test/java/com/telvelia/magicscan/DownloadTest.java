@@ -2,6 +2,7 @@ package com.telvelia.magicscan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,10 @@ public class DownloadTest extends AppTest {
 		tap(2);
 		tap(1);
 		tap(1);
+		// A cell shows its own file's tick, also when it is reused for another file.
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(R.drawable.tick_icon2, shadowOf(cell.findViewById(R.id.tick_btn).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.tick_icon, shadowOf(grid.getAdapter().getView(1, cell, grid).findViewById(R.id.tick_btn).getBackground()).getCreatedFromResId());
 		click(downloads, R.id.options_btn);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		Intent pick = nextStarted();
@@ -116,6 +121,9 @@ public class DownloadTest extends AppTest {
 	public void deletesTheTickedDownloads() throws Exception {
 		options(0, 1);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		// A tap on a cell of the old grid while the reload runs opens nothing.
+		tap(2);
+		assertNull(nextStarted());
 		StartApp.waitFor(() -> grid.getCount() == 1);
 		assertFalse(oldImage.exists() || pdf.exists());
 		assertTrue(newImage.exists());

@@ -121,6 +121,8 @@ public class FolderTest extends AppTest {
 
 	@Test
 	public void renamesOneEntryOnly() {
+		option(RENAME);
+		assertEquals(4, list.getCount());
 		option(RENAME, 2, 3);
 		assertEquals(folders.getString(R.string.too_much), ShadowToast.getTextOfLatestToast());
 		// alpha.png ticked and unticked again, then doc.pdf ticked: doc.pdf is the one renamed.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,9 +19,13 @@ import com.telvelia.magicscan.stubs.ScannerDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
@@ -45,6 +51,9 @@ public class HomeTest extends AppTest {
 		StartApp.wifi(home, false, "MagicScan");
 		assertEquals(R.drawable.red_sign, shadowOf(sign.getDrawable()).getCreatedFromResId());
 		assertEquals(home.getString(R.string.wifi_disconnected), status.getText().toString());
+		// Leaving the app lets go of the receiver.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
 	}
 
 	@Test
@@ -79,15 +88,28 @@ public class HomeTest extends AppTest {
 	public void downloadsTheTickedScansIntoTheDownloadsTab() throws Exception {
 		GridView grid = (GridView) tab(2).findViewById(R.id.downloaded_list);
 		tab(0);
+		// The drawn number is taken by an earlier download, which keeps its bytes: the scan takes
+		// the next free number.
+		File taken = new File(HomeFragment.imagesDirectory, new SimpleDateFormat("yyyyMMdd").format(new Date()) + "100.jpg");
+		Files.write(taken.toPath(), new byte[] { 9 });
+		((HomeFragment) HomeActivity.fm.findFragmentById(R.id.simple_fragment)).randomGenerator = new Random() {
+			public int nextInt(int bound) {
+				return 0;
+			}
+		};
 		refresh(home);
 		list().setItemChecked(0, true);
 		list().setItemChecked(1, true);
 		click(home, R.id.download_btn);
-		assertTrue(StartApp.waitFor(() -> main.getTabHost().getCurrentTab() == 2 && grid.getCount() == 2));
+		assertTrue(StartApp.waitFor(() -> main.getTabHost().getCurrentTab() == 2 && grid.getCount() == 3));
 		assertEquals(2, ShadowToast.shownToastCount());
 		File[] saved = new File(HomeFragment.imagesDirectory).listFiles();
-		assertEquals(2, saved.length);
+		assertEquals(3, saved.length);
+		assertArrayEquals(new byte[] { 9 }, Files.readAllBytes(taken.toPath()));
 		for (File f : saved) {
+			if (f.equals(taken)) {
+				continue;
+			}
 			assertTrue(f.getName(), f.getName().matches("\\d{8}[1-9]\\d\\d\\.(jpg|pdf)"));
 			String ext = f.getName().substring(f.getName().indexOf('.'));
 			File original = new File(device.media, ext.equals(".jpg") ? "a.jpg" : "b.pdf");

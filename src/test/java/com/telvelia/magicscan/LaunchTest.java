@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class LaunchTest extends AppTest {
@@ -31,6 +32,15 @@ public class LaunchTest extends AppTest {
 		Thread.sleep(3500);
 		assertEquals(MainActivity2.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNothing() throws Exception {
+		ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+		launcher.get().onBackPressed();
+		launcher.pause().stop().destroy();
+		Thread.sleep(3500);
+		assertNull(shadowOf(launcher.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvelia.magicscan.stubs.ScannerDevice;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,10 @@ public class SettingTest extends AppTest {
 		assertEquals(settings.getString(R.string.password_invalid), submit(settings, "Office", "secret1", "secret1"));
 		assertEquals("MagicScan", device.ssid);
 		assertEquals("magicscan", device.password);
+		device.stop();
+		assertEquals(settings.getString(R.string.no_connection), submit(settings, "Office", "secret123", "secret123"));
+		assertEquals(View.GONE, settings.findViewById(R.id.loading).getVisibility());
+		device = new ScannerDevice(folder.newFolder()).start();
 	}
 
 	@Test

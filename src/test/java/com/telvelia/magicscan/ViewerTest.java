@@ -122,6 +122,25 @@ public class ViewerTest extends AppTest {
 		assertEquals(40, BitmapFactory.decodeFile(file.getPath()).getWidth());
 	}
 
+	@Test
+	public void aFailedMoveOrRenameKeepsTheSavedFile() throws Exception {
+		open(true);
+		image(new File(HomeFragment.saveDirectory, "p.png/x.png"), 4, 4);
+		new File(HomeFragment.saveDirectory, "Kept/taken").mkdirs();
+		click(viewer, R.id.save_btn);
+		Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(FolderActivity.class, pick).setup().get();
+		// A folder named like the file stops the move, and the picker stays open.
+		click(picker, R.id.edit_btn);
+		assertEquals(picker.getString(R.string.move_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+		((AdapterView<?>) picker.findViewById(R.id.folder_list)).performItemClick(null, 0, 0);
+		click(picker, R.id.edit_btn);
+		answer("taken");
+		shadowOf(viewer).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+		assertEquals(new File(HomeFragment.saveDirectory, "Kept/p.png"), viewer.current);
+	}
+
 	/** Crop mode, with the crop view drawn as the screen would. */
 	private CropImageView crop() {
 		click(viewer, R.id.crop_btn);
