@@ -16,7 +16,7 @@ import android.view.WindowManager;
  */
 public class CropImageView extends View{
 	private ColorBall[] colorballs = new ColorBall[4];
-	private int balID = 0;
+	private int ballID = 0;
 	Point point1;
 	Point point2;
 	Point point3;
@@ -37,8 +37,8 @@ public class CropImageView extends View{
 	
 	public CropImageView(Context context,Point origin,Point imageSize, Point _limitTop, Point _limitBottom ) {
 		super(context);
-		// The count is reset before the four balls below are made. balID is later used as
-		// colorballs[balID - 1] and switched over 1..4, so the balls must report IDs 1 to 4 in
+		// The count is reset before the four balls below are made. ballID is later used as
+		// colorballs[ballID - 1] and switched over 1..4, so the balls must report IDs 1 to 4 in
 		// array order.
 		ColorBall.count =1;
 		isMoving = false;
@@ -131,13 +131,13 @@ public class CropImageView extends View{
 		int X = (int) event.getX();
 		int Y = (int) event.getY();
 
-		// The offset uses balID before ACTION_DOWN resets it, so it depends on the handle picked
+		// The offset uses ballID before ACTION_DOWN resets it, so it depends on the handle picked
 		// in the previous gesture.
-		if (balID == 0 |balID ==3) {
+		if (ballID == 0 |ballID ==3) {
 			X -= 10;
 			Y -= 10;
 		}
-		if (balID == 1 |balID ==2) {
+		if (ballID == 1 |ballID ==2) {
 			X -= 30;
 			Y -= 30;
 		}
@@ -148,7 +148,7 @@ public class CropImageView extends View{
 			last = start;
 			// 0 means no handle. The first ball whose 50 by 50 area past its top-left holds the
 			// touch wins.
-			balID = 0;
+			ballID = 0;
 			for (ColorBall ball : colorballs) {
 				// check is it inside the range of button, if not
 				// return zero
@@ -157,7 +157,7 @@ public class CropImageView extends View{
 						&& Y > ball.getY()
 						&& Y - ball.getY()<50)
 				{
-					balID = ball.getID();
+					ballID = ball.getID();
 					canvas.drawRect(point1.x,
 							point2.x, point3.x, point4.x, paint);
 					invalidate();
@@ -166,7 +166,7 @@ public class CropImageView extends View{
 				
 			}
 			//is it touch around centre of crop part
-			if(balID == 0 && X > point1.x && X < point2.x && Y> point1.y && Y< point4.y)
+			if(ballID == 0 && X > point1.x && X < point2.x && Y> point1.y && Y< point4.y)
 			{moveRect= true;
 			start = new Point(X,Y);
 			}
@@ -178,18 +178,18 @@ public class CropImageView extends View{
 			moveRect = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(balID >0){//has been touched around something circle
+			if(ballID >0){//has been touched around something circle
 				isMoving = true;
 				try {
-					colorballs[balID - 1].setX(X);
-					colorballs[balID - 1].setY(Y);
+					colorballs[ballID - 1].setX(X);
+					colorballs[ballID - 1].setY(Y);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				// Neighbouring corners that share this corner's x or y move with it, so the shape
 				// stays a rectangle.
-				switch (balID) { // maintain the shape
+				switch (ballID) { // maintain the shape
 				case 1:
 					colorballs[1].setY(Y);
 					colorballs[3].setX(X);
@@ -207,7 +207,7 @@ public class CropImageView extends View{
 					colorballs[0].setX(X);
 					break;
 				}
-				// retangle area
+				// rectangle area
 				point1 = colorballs[0].getPoint();
 				point2 = colorballs[1].getPoint();
 				point3 = colorballs[2].getPoint();

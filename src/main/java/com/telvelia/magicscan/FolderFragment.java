@@ -235,7 +235,7 @@ public class FolderFragment extends Fragment {
 		editMode=!editMode;
 		if (editMode){
 			editButton.setText(R.string.done);
-			mulitiSelection();
+			multiSelection();
 		}			
 		else{
 			editButton.setText(R.string.edit);
@@ -255,7 +255,7 @@ public class FolderFragment extends Fragment {
 		editMode=mode;
 		if (editMode){
 			editButton.setText(R.string.done);
-			mulitiSelection();
+			multiSelection();
 		}			
 		else{
 			editButton.setText(R.string.edit);
@@ -378,7 +378,7 @@ public class FolderFragment extends Fragment {
 	/**
 	 * Edit mode. Each click flips the entry in checkList and swaps the tick icon to match.
 	 */
-	private void mulitiSelection(){
+	private void multiSelection(){
 		optionsButton.setVisibility(View.VISIBLE);
 		foldersAdapter = new FolderAdapter (myActivity, android.R.layout.simple_list_item_multiple_choice, fileNames);
         foldersList.setAdapter(foldersAdapter);
@@ -468,12 +468,12 @@ public class FolderFragment extends Fragment {
 		    		case 3:
 		    		{
 		    			// More than one selected item is refused; with none there is nothing to rename.
-		    			int less = getSelectedCount();
-						if(less > 1){
+		    			int selectedCount = getSelectedCount();
+						if(selectedCount > 1){
 					    	Toast.makeText(myActivity, getString(R.string.too_much),
 			    	            Toast.LENGTH_LONG).show();
 					    }
-						else if(less == 1){
+						else if(selectedCount == 1){
 					    	int index = checked.keyAt(checked.indexOfValue(true));
 					    	renameFile(localFiles[index]);
 					    }
