@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -92,12 +91,10 @@ public class FolderFragment extends Fragment {
         localFiles = home.listFiles();
     
         // sort files: directories first, then by name
-        Comparator<Object> comp = new Comparator<Object>() 
+        Comparator<File> comp = new Comparator<File>() 
         {          
         	@Override
-        	public int compare(Object arg0, Object arg1) {
-        		File temp1 = (File)arg0;
-        		File temp2 = (File)arg1;
+        	public int compare(File temp1, File temp2) {
         		// Directories sort before files. Within the same kind, File.compareTo orders by
         		// path, which means by name inside one folder. For example, dir "zeta", file
         		// "alpha.jpg" and dir "beta" sort as beta, zeta, alpha.jpg.
@@ -108,7 +105,7 @@ public class FolderFragment extends Fragment {
         			return 1;
         		}
         		else{
-        			return ((File) arg0).compareTo((File)arg1);
+        			return temp1.compareTo(temp2);
         		}
         	} 
         };
@@ -622,11 +619,9 @@ public class FolderFragment extends Fragment {
         this.localFiles = home.listFiles(); 
         
         // sort files: directories first, then by name
-        Comparator<Object> comp = new Comparator<Object>() 
+        Comparator<File> comp = new Comparator<File>() 
         {          
-        	 public int compare(Object arg0, Object arg1) { 
-        		File temp1 = (File)arg0;
-         		File temp2 = (File)arg1;
+        	 public int compare(File temp1, File temp2) { 
          		if(temp1.isDirectory() && !temp2.isDirectory()){
          			return -1;
          		}
@@ -634,7 +629,7 @@ public class FolderFragment extends Fragment {
          			return 1;
          		}
          		else{
-         			return ((File) arg0).compareTo((File)arg1); 
+         			return temp1.compareTo(temp2); 
          		}         		
          	} 
         };
@@ -661,11 +656,11 @@ public class FolderFragment extends Fragment {
 	 */
 	private class FolderAdapter extends ArrayAdapter<String> {
 		 
-		private ArrayList<String> items;
+		private List<String> items;
  
 	        public FolderAdapter(Context context, int textViewResourceId, List<String> objects) {
 	                super(context, textViewResourceId, objects);
-	                this.items = (ArrayList<String>) objects;
+	                this.items = objects;
         }
  
 	        public View getView(int position, View convertview, ViewGroup parent) {
@@ -678,7 +673,6 @@ public class FolderFragment extends Fragment {
 	                // localFiles and items are indexed by the same position.
 	                File f = localFiles[position];        		
                         
-				        Bitmap img;
 				        ImageView im = (ImageView) v.findViewById(R.id.row_image);
 				        if(f.isDirectory()){
 			        		im.setImageResource(R.drawable.folder_icon);
@@ -694,8 +688,7 @@ public class FolderFragment extends Fragment {
 			        			im.setImageResource(R.drawable.pdf_icon);
 			        		}else{
 			        			// Any other file is decoded as a thumbnail sampled to about 60x60.
-			        			img = ImageHandler.decodeSampledBitmapFromFile(getResources(), f.getPath(), 60, 60);
-				        		im.setImageBitmap(img);
+				        		im.setImageBitmap(ImageHandler.decodeSampledBitmapFromFile(getResources(), f.getPath(), 60, 60));
 			        		}
 			        		
 			        	}

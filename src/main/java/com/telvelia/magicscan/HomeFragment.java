@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment {
 
 					// The remote name is relative to the working directory set when the list was
 					// fetched.
-					boolean result = client.retrieveFile(file.getName().toString(), fos);
+					boolean result = client.retrieveFile(file.getName(), fos);
 					Message msg = new Message();
 					msg.obj = file.getName();
 					if(result)
@@ -407,7 +407,6 @@ public class HomeFragment extends Fragment {
 		ImageView signImg = (ImageView) mainView.findViewById(R.id.imageViewSign);
 		TextView connStatus = (TextView) mainView.findViewById(R.id.connectionStatus);
 		currentSsid = "";
-		String ssid = "";
 
 		ConnectivityManager connect = (ConnectivityManager) myActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		mWifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -415,8 +414,7 @@ public class HomeFragment extends Fragment {
 		WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
 
 		if (mWifi.isConnected()) {
-			ssid = myWifiInfo.getSSID();
-			currentSsid = ssid;
+			currentSsid = myWifiInfo.getSSID();
 			signImg.setImageResource(R.drawable.green_sign);
 			connStatus.setText(currentSsid);
 		} else {

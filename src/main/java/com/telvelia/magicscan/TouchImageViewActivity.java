@@ -178,16 +178,11 @@ public class TouchImageViewActivity extends FragmentActivity {
 					size.x = (int) img.origWidth - 30;
 					size.y = (int) img.origHeight - 30;
 					
-
-					Point origin = limitTop;
-					
-					cropView = new CropImageView(myActivity, origin, size, limitTop, limitBottom);
+					cropView = new CropImageView(myActivity, limitTop, size, limitTop, limitBottom);
 					
 					changeCropMode(true);
                 } catch (ActivityNotFoundException anfe) {
-                    String errorMessage = "Whoops - your device doesn't support the crop action!";
-                    Toast toast = Toast.makeText(myActivity, errorMessage, Toast.LENGTH_SHORT);
-                        toast.show();
+                    Toast.makeText(myActivity, "Whoops - your device doesn't support the crop action!", Toast.LENGTH_SHORT).show();
                 }
 			}
 		});
