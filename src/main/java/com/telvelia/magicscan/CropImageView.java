@@ -2,6 +2,7 @@ package com.telvelia.magicscan;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class CropImageView extends View{
 		
 		WindowManager wm = (WindowManager) context .getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay(); 
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
 			display.getSize(size);
 			// 30 is the handle bitmap size. Rectangles are drawn 30 past point3 so they cover the
@@ -96,11 +97,11 @@ public class CropImageView extends View{
 		if(!isMoving){
 			paint.setAntiAlias(true); 
 			paint.setDither(true); 
-			paint.setColor(0x0); 
+			paint.setColor(Color.TRANSPARENT); 
 			paint.setStrokeJoin(Paint.Join.ROUND);  
 			paint.setStrokeWidth(5); 
 			canvas.drawPaint(paint); // clean canvas
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			paint.setAlpha(100);
 			canvas.drawRect(point1.x, point1.y, point3.x + 30,
 					point3.y + 30, paint); // draw cut line
@@ -112,7 +113,7 @@ public class CropImageView extends View{
 			}
 		}
 		else{
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			paint.setAlpha(100);
 			canvas.drawRect(point1.x, point1.y, point3.x + 30,
 					point3.y + 30, paint); // draw cut line

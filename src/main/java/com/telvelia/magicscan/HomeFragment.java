@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
 
 				try{
 					client.setControlEncoding("UTF-8");
-					client.connect(FTP_DOMAIN, 21);
+					client.connect(FTP_DOMAIN, FTP.DEFAULT_PORT);
 					// Passive mode makes the phone open the data connections for listing and
 					// transfers.
 					client.enterLocalPassiveMode();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -173,7 +174,7 @@ public class SettingFragment extends Fragment {
             //发送POST请求  
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);  
             //若状态码为200 ok  
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
                 //读返回数据  
                 result = EntityUtils.toString(httpResponse.getEntity());  
             }  
